@@ -24,9 +24,9 @@ public class EmersonApplet extends JApplet
 	final int PERMISSION = 22;
 	
 /**
- * false for device initialization then true
+ * false for device initialization then true; volatile, as the socket thread spins on it
  */
-	boolean transmitting;
+	volatile boolean transmitting;
 
 /**
  * true when device initialization is done

@@ -472,7 +472,7 @@ class DispThd extends Thread
 												// The header is "Time;" followed by the names of
 												// lines 0..5.
 												if (logFile.length() == 0)		// when the file is new, add the title row
-													log.println("Time;" + app.all_data[0][2] + ";" + app.all_data[1][2] + ";" + app.all_data[2][2] + ";" + app.all_data[3][2] + ";" + app.all_data[4][2] + ";" + app.all_data[5][2] + ";");
+													log.print("Time;" + app.all_data[0][2] + ";" + app.all_data[1][2] + ";" + app.all_data[2][2] + ";" + app.all_data[3][2] + ";" + app.all_data[4][2] + ";" + app.all_data[5][2] + ";\r\n");
 												// -1 marks the file as open for the rows below.
 												app.logPermissionShadow	=	-1;
 											}
@@ -486,7 +486,7 @@ class DispThd extends Thread
 											if (System.currentTimeMillis()-app.appletTime > 950)	// 950ms = deviation
 											{
 												app.appletTime = System.currentTimeMillis();
-												log.println(SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM,Locale.GERMAN).format(new Date(app.appletTime)) + ";" + app.all_data[0][1] + ";" + app.all_data[1][1] + ";" + app.all_data[2][1] + ";" + app.all_data[3][1] + ";" + app.all_data[4][1] + ";" + app.all_data[5][1] + ";");
+												log.print(SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM,Locale.GERMAN).format(new Date(app.appletTime)) + ";" + app.all_data[0][1] + ";" + app.all_data[1][1] + ";" + app.all_data[2][1] + ";" + app.all_data[3][1] + ";" + app.all_data[4][1] + ";" + app.all_data[5][1] + ";\r\n");
 												log.flush();
 											}
 		        	   					}

@@ -464,17 +464,18 @@ class DispThd extends Thread
 													// Appends when the file exists. "UnicodeLittle" is
 													// UTF-16 little-endian with a byte-order mark.
 													log = new PrintWriter(new OutputStreamWriter(new FileOutputStream(logFile.getAbsolutePath(),logFile.exists()),"UnicodeLittle"));
+													// The header is "Time;" followed by the names of
+													// lines 0..5.
+													if (logFile.length() == 0)		// when the file is new, add the title row
+														log.print("Time;" + app.all_data[0][2] + ";" + app.all_data[1][2] + ";" + app.all_data[2][2] + ";" + app.all_data[3][2] + ";" + app.all_data[4][2] + ";" + app.all_data[5][2] + ";\r\n");
+													// -1 marks the file as open for the rows below.
+													app.logPermissionShadow	=	-1;
 												}
 												catch (Exception e)
 		        	            				{
+		        	            					// The shadow stays 0, so the next -1 tries again.
 		        	            					app.showStatus("Failed attempt to create log file. (" + e + ")");
 		        	            				}
-												// The header is "Time;" followed by the names of
-												// lines 0..5.
-												if (logFile.length() == 0)		// when the file is new, add the title row
-													log.print("Time;" + app.all_data[0][2] + ";" + app.all_data[1][2] + ";" + app.all_data[2][2] + ";" + app.all_data[3][2] + ";" + app.all_data[4][2] + ";" + app.all_data[5][2] + ";\r\n");
-												// -1 marks the file as open for the rows below.
-												app.logPermissionShadow	=	-1;
 											}
 		        	            		}
 		        	   					else if (typefeld == 22 && Integer.valueOf(app.all_data[i][1]).intValue() == -1 && app.logPermissionShadow == -1)

@@ -29,9 +29,9 @@ public class EmersonApplet extends JApplet
 	volatile boolean transmitting;
 
 /**
- * true when device initialization is done
+ * true when device initialization is done; volatile, as start() polls it
  */
-	boolean transOK;
+	volatile boolean transOK;
 
 /**
  * number of fields in all_data

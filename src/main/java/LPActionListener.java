@@ -5,6 +5,7 @@ import emerson.utility.Base64Converter;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -218,6 +219,9 @@ class LPActionListener implements ActionListener {
 					jf, false)));
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, aLanguagePack.fileInvalid,
+					aLanguagePack.fileSelection, JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 
 		// Repetitive grab of data from the server. Ends once "page 0" has been
@@ -309,17 +313,20 @@ class LPActionListener implements ActionListener {
 				return;
 			} else {
 				try {
+					// Decoded once complete, so no character is split between reads
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					r = new FileInputStream(jf);
 					count = r.read(buffer, 0, 512);
-					fileContent += new String(buffer, 0, count, "UTF8");
+					bytes.write(buffer, 0, count);
 					length = r.available();
 					while (length != 0) {
-						r.read(buffer, 0, (length > bufferSize ? bufferSize
+						count = r.read(buffer, 0, (length > bufferSize ? bufferSize
 								: length));
-						fileContent += new String(buffer, 0, (length > bufferSize ? bufferSize
-								: length), "UTF8");
+						bytes.write(buffer, 0, count);
 						length = r.available();
 					}
+					r.close();
+					fileContent += bytes.toString("UTF8");
 				} catch (Exception e5) {
 					e5.printStackTrace();
 				}
@@ -583,7 +590,8 @@ class LPActionListener implements ActionListener {
 								JOptionPane.ERROR_MESSAGE);
 						return;
 					} else {
-						int maximum = (int) (jf.length() / 20L);
+						// UTF-16: two bytes for each character counted below
+						int maximum = (int) (jf.length() / 2L);
 						pm = new JProgressFrame("Status", "Progress");
 						pm.setProgressString("1/2");
 						pm.setProgressMaximum(maximum);
@@ -597,6 +605,7 @@ class LPActionListener implements ActionListener {
 							pm.setProgressValue(lcv);
 						}
 						if (pm.isCancelled()) {
+							r.close();
 							pm.closeWindow();
 							return;
 						}
@@ -618,6 +627,7 @@ class LPActionListener implements ActionListener {
 							coy1 = lin.split(";");
 							dc = coy1.length - 1;
 							if (coy1.length < 2) {
+								r.close();
 								JOptionPane.showMessageDialog(null,
 										aLanguagePack.fileInvalid,
 										aLanguagePack.fileSelection,
@@ -630,6 +640,7 @@ class LPActionListener implements ActionListener {
 							for (k = 0; k < dc; ++k)
 								rowheaders[k] = coy1[k + 1];
 						} else {
+							r.close();
 							JOptionPane.showMessageDialog(null,
 									aLanguagePack.fileInvalid,
 									aLanguagePack.fileSelection,
@@ -665,6 +676,7 @@ class LPActionListener implements ActionListener {
 								// Skip lines that hold no valid numbers
 							}
 						}
+						r.close();
 						if (pm.isCancelled()) {
 							pm.closeWindow();
 							return;
@@ -731,10 +743,11 @@ class LPActionListener implements ActionListener {
 			s1 += new String(b, 0, cnt, "UTF8");
 			cnt = input.available();
 			while (cnt != 0) {
-				input.read(b, 0, cnt);
+				cnt = input.read(b, 0, Math.min(cnt, b.length));
 				s1 += new String(b, 0, cnt, "UTF8");
 				cnt = input.available();
 			}
+			clientSocket.close();
 			if (s1.startsWith("HTTP/1.0 200 OK"))
 				return true;
 			else {
@@ -855,7 +868,7 @@ class LPActionListener implements ActionListener {
 			s1 += new String(request, 0, cnt, "UTF8");
 			cnt = input.available();
 			while (cnt != 0) {
-				input.read(request, 0, cnt);
+				cnt = input.read(request, 0, Math.min(cnt, request.length));
 				s1 += new String(request, 0, cnt, "UTF8");
 				cnt = input.available();
 			}

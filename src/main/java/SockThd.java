@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
@@ -79,6 +80,8 @@ class SockThd
                         catch (Exception e)
                         {
                             System.err.println(e + " in sockthd");
+                            // Interrupted by destroy(): end the thread instead of connecting again.
+                            return;
                         }
                         continue;
                     }
@@ -116,22 +119,25 @@ class SockThd
                 synchronized (this.app.all_data)
                 {
                     this.s_from_server = new String("");
+                    // The bytes are decoded once complete, so no character is split between reads.
+                    ByteArrayOutputStream received = new ByteArrayOutputStream();
                     // Start reading data
                     position = from_server.read(xmlBuf, 0, 512);
 
-                    // read returns -1 at end of stream; the String constructor then throws, ending
-                    // the thread through the general catch.
-                    this.s_from_server += new String(xmlBuf, 0, position, "UTF8");
+                    // read returns -1 at end of stream; the write then throws, ending the thread
+                    // through the general catch.
+                    received.write(xmlBuf, 0, position);
                     // Drains only bytes already available, without blocking. Later bytes are read
                     // in the next cycle.
                     n = this.from_server.available();
 
                     while (n != 0)
                     {
-                        this.from_server.read(xmlBuf, 0, n);
-                        this.s_from_server += new String(xmlBuf, 0, n, "UTF8");
+                        n = this.from_server.read(xmlBuf, 0, Math.min(n, xmlBuf.length));
+                        received.write(xmlBuf, 0, n);
                         n = this.from_server.available();
                     }
+                    this.s_from_server += received.toString("UTF8");
                     // Coordinates each stations with the server (i.e. knowledge about their availability).
                     this.app.n = 0;
                     // Walks stations from last to first so station i ends in bit i. With three
@@ -213,6 +219,14 @@ class SockThd
             this.app.transmitting = false;
             this.app.showStatus("Communication error:" + ex);
             System.err.println(ex);
+            try
+            {
+                if (this.socket != null) this.socket.close();
+            }
+            catch (Exception e1)
+            {
+                e1.printStackTrace();
+            }
             return;
         }
 

@@ -56,6 +56,7 @@ class UploadThread
         byte[]            buffer = new byte[300];
         byte[]            bufferCmd = new byte[300];
         byte[]            temp = null;
+        JProgressFrame    jpf = null;
 
 
         if (this.inUse == 1)
@@ -173,7 +174,7 @@ class UploadThread
             String    token = (String) languageArray[comboRange.getSelectedIndex()];
 
             // Show the progress bar while performing the upload.
-            JProgressFrame    jpf = new JProgressFrame(this.lpa.aLanguagePack.uploading, this.lpa.aLanguagePack.uploadLanguage, false);
+            jpf = new JProgressFrame(this.lpa.aLanguagePack.uploading, this.lpa.aLanguagePack.uploadLanguage, false);
 
             // Pass k shows progress 2k+1 during upload and 2k+2 during the read-back, so pass 1
             // shows "3/4" then "4/4".
@@ -225,7 +226,6 @@ class UploadThread
                     os = s.getOutputStream();
 
                     // Now start the transfer. No need for user/password.
-                    flagReturn = 0;
                     // Every command is sent as the whole 300-byte bufferCmd. Replies are judged
                     // only by bytes 10 and 11 reading "OK".
                     temp = (new String("LPDP FILE ") + fileName).getBytes();
@@ -243,9 +243,17 @@ class UploadThread
                     fis = new FileInputStream(f);
                     int pos = 0;
                     max = (int) f.length();
-                    // Exactly 15 bytes are copied, so the padding right-aligns three- to
-                    // five-digit sizes to 15 characters; 1234 gives "LPDP SIZE  1234".
-                    if (max <= 999)
+                    // The padding right-aligns sizes of up to five digits to 15 characters; 1234
+                    // gives "LPDP SIZE  1234". Larger sizes are sent with all their digits.
+                    if (max <= 9)
+                    {
+                        toSend = "LPDP SIZE     ";
+                    }
+                    else if (max <= 99)
+                    {
+                        toSend = "LPDP SIZE    ";
+                    }
+                    else if (max <= 999)
                     {
                         toSend = "LPDP SIZE   ";
                     }
@@ -258,7 +266,7 @@ class UploadThread
                         toSend = "LPDP SIZE ";
                     }
                     temp = (new String(toSend + new Integer(max).toString())).getBytes();
-                    this.lpa.copyBytes(bufferCmd, temp, 0, 15);
+                    this.lpa.copyBytes(bufferCmd, temp, 0, temp.length);
                     os.write(bufferCmd);
                     x = is.read(buffer);
                     if ((buffer[10] != 'O') || (buffer[11] != 'K'))
@@ -352,8 +360,7 @@ class UploadThread
                     os4.flush();
                     x = 0;
                     n = 0;
-                    // The first read blocks. After that, reading stops the first time nothing is
-                    // available after a 500 ms pause.
+                    // Reads until the device closes the connection at the end of its answer.
                     y = is4.read(buffer);
                     n += y;
                     // Write the obtained data to the buffer.
@@ -372,10 +379,9 @@ class UploadThread
                     // Update progress bar.
                     jpf.setProgressString(Integer.toString(k * 2 + 2) + "/4");
 
-                    while (is4.available() != 0)
+                    // Read the next bunch of bytes.
+                    while ((y = is4.read(buffer)) != -1)
                     {
-                        // Read the next bunch of bytes.
-                        y = is4.read(buffer);
                         n += y;
                         // Write the obtained data to the buffer.
                         fos.write(buffer, 0, y);
@@ -431,7 +437,6 @@ class UploadThread
                     fic.delete();
 
                     // Compare the uploaded and downloaded files byte by byte.
-                    flagReturn = 0;
                     // Sizes must match exactly before the contents are compared.
                     f2 = f;
                     f3 = f6;
@@ -447,7 +452,11 @@ class UploadThread
 
                     byte[] buffer1 = new byte[256];
                     byte[] buffer2 = new byte[256];
-                    flagReturn = 1;
+                    // A mismatch of the first file stays, so the second pass can't report success.
+                    if (k == 0)
+                    {
+                        flagReturn = 1;
+                    }
                     y = 0;
                     n = 256;
                     // Compares max/256 + 1 blocks, e.g. 3 for 600 bytes. Bytes past the end keep
@@ -497,6 +506,11 @@ class UploadThread
         catch (Exception e)
         {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(null, e.toString(), this.lpa.aLanguagePack.uploadLanguage, JOptionPane.ERROR_MESSAGE);
+            if (jpf != null)
+            {
+                jpf.closeWindow();
+            }
         }
         // Cleared after the try block completes or after an exception is caught.
         this.inUse = 0;

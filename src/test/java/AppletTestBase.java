@@ -11,8 +11,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
@@ -59,15 +61,31 @@ public abstract class AppletTestBase
 		{
 			port = free.getLocalPort();
 		}
-		standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ControllerStandIn.java",
-				"--port", String.valueOf(port), "--web", web.getPath(), "--values", values.getPath())
-				.directory(ROOT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		// the stand-in prints its first line once both ports listen
-		if (new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine() == null)
-			fail("the controller stand-in did not start");
+		launch("--port", String.valueOf(port));
 		DATA.mkdirs();
 		for (File f : DATA.listFiles())
 			f.delete();
+	}
+
+	void launch(String... options) throws Exception
+	{
+		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/ControllerStandIn.java",
+				"--web", web.getPath(), "--values", values.getPath()));
+		command.addAll(Arrays.asList(options));
+		standIn = new ProcessBuilder(command).directory(ROOT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		// the stand-in prints its first line once both ports listen
+		if (new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine() == null)
+			fail("the controller stand-in did not start");
+	}
+
+	/** starts the stand-in again with these configuration pages */
+	void restartStandIn(String pages) throws Exception
+	{
+		standIn.destroy();
+		standIn.waitFor();
+		File config = new File(web, "config.txt");
+		Files.write(config.toPath(), pages.getBytes(StandardCharsets.UTF_8));
+		launch("--port", String.valueOf(port), "--config", config.getPath());
 	}
 
 	@After
@@ -187,6 +205,8 @@ public abstract class AppletTestBase
 	static String answer(String... texts) throws Exception
 	{
 		final JDialog d = dialog();
+		// an option pane clears its value once its dialog is shown: a click before that is lost
+		Thread.sleep(300);
 		Object message = find(d, JOptionPane.class).get(0).getMessage();
 		final List<JTextComponent> fields = find(d, JTextComponent.class);
 		fields.sort(Comparator.comparingInt(f -> f.getLocationOnScreen().y));

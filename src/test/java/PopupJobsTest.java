@@ -82,11 +82,26 @@ public class PopupJobsTest extends AppletTestBase
 		choose("Local file");
 		answer("short.log");
 		assertEquals("Invalid file", answer());
+
+		// without its folder no log opens, and the display goes on until the folder is there
+		for (File f : DATA.listFiles())
+			f.delete();
+		DATA.delete();
+		choose("Log");
+		answer("again.log");
+		assertEquals("Log inactive", answer());
+		DATA.mkdirs();
+		waitFor(() -> new File(DATA, "again.log").length() > 0, 10000);
 	}
 
 	@Test
 	public void downloadConfigurationSavesThePagesOverwritingOnlyAfterYes() throws Exception
 	{
+		// a page of more than 2 KB, more than the socket thread's buffer
+		StringBuilder pages = new StringBuilder(SEED.substring(0, SEED.length() - 1));
+		for (int i = 1; i <= 200; i++)
+			pages.append(String.format("ncipa%03d=%d&", i, i));
+		restartStandIn(pages.append("$").toString());
 		start(0);
 		Files.write(new File(DATA, "conf.txt").toPath(), "old".getBytes());
 		choose("Download configuration");
@@ -94,7 +109,11 @@ public class PopupJobsTest extends AppletTestBase
 		answer("conf.txt");
 		assertEquals("The file exists. Overwrite it?", answer());
 		assertEquals("Transfer terminated", answer());
-		assertEquals(SEED, read("conf.txt"));
+		assertEquals(pages.toString(), read("conf.txt"));
+
+		choose("Download configuration");
+		answer("missing/conf.txt");
+		assertEquals("Invalid file", answer());
 	}
 
 	@Test
@@ -134,6 +153,11 @@ public class PopupJobsTest extends AppletTestBase
 		answer();
 		assertEquals("Upload successful", answer());
 		assertArrayEquals(Files.readAllBytes(pack.toPath()), Files.readAllBytes(new File(web, "pagdic.jar").toPath()));
+		assertArrayEquals(Files.readAllBytes(mail.toPath()), Files.readAllBytes(new File(web, "mailFile.txt").toPath()));
+		Files.write(mail.toPath(), "Kein Alarm mehr.\r\n".getBytes(StandardCharsets.UTF_8));
+		choose("Upload language");
+		answer();
+		assertEquals("Upload successful", answer());
 		assertArrayEquals(Files.readAllBytes(mail.toPath()), Files.readAllBytes(new File(web, "mailFile.txt").toPath()));
 
 		// the page with LANG 1 puts pagdic.jar beside the applet's classes

@@ -24,7 +24,7 @@ public class JProgressFrame extends JFrame implements ActionListener
 	JLabel msg;
 	JProgressBar progress;
 	JButton button;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 
 	/**
 	 * Konstruktor mit Titel und Nachricht, Abbrechen-Schaltfläche wird angezeigt

@@ -61,7 +61,7 @@ public abstract class AppletTestBase
 		{
 			port = free.getLocalPort();
 		}
-		launch("--port", String.valueOf(port));
+		launch();
 		DATA.mkdirs();
 		for (File f : DATA.listFiles())
 			f.delete();
@@ -70,7 +70,7 @@ public abstract class AppletTestBase
 	void launch(String... options) throws Exception
 	{
 		List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/ControllerStandIn.java",
-				"--web", web.getPath(), "--values", values.getPath()));
+				"--port", String.valueOf(port), "--web", web.getPath(), "--values", values.getPath()));
 		command.addAll(Arrays.asList(options));
 		standIn = new ProcessBuilder(command).directory(ROOT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		// the stand-in prints its first line once both ports listen
@@ -85,7 +85,7 @@ public abstract class AppletTestBase
 		standIn.waitFor();
 		File config = new File(web, "config.txt");
 		Files.write(config.toPath(), pages.getBytes(StandardCharsets.UTF_8));
-		launch("--port", String.valueOf(port), "--config", config.getPath());
+		launch("--config", config.getPath());
 	}
 
 	@After

@@ -182,8 +182,8 @@ class LPActionListener implements ActionListener {
 		String s = "void"; // Latest answer from the server
 		String lastS = "void"; // Compared to s to prevent repetitive reads
 		String pageRequest = "cfpg 0\0"; // Request for the first page
-		String service = File.separator.equalsIgnoreCase("\\") ? (File.separator+File.separator)
-				: File.separator; // Set service for use in building record
+		String separator = File.separator.equalsIgnoreCase("\\") ? (File.separator+File.separator)
+				: File.separator; // Set separator for use in building record
 									// files.
 		int pageNumber = 0; // Number of the page to request next
 
@@ -202,7 +202,7 @@ class LPActionListener implements ActionListener {
 					aLanguagePack.fileSelection, JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		jf = new File("C:" + service + "Emerson" + service + fileName);
+		jf = new File("C:" + separator + "Emerson" + separator + fileName);
 		// In the case of download, we must ask permission if overwrite would
 		// happen
 		if (jf.exists()) {
@@ -211,7 +211,7 @@ class LPActionListener implements ActionListener {
 				return;
 			else {
 				jf.delete();
-				jf = new File("C:" + service + "Emerson" + service + fileName);
+				jf = new File("C:" + separator + "Emerson" + separator + fileName);
 			}
 		}
 		try {
@@ -249,7 +249,7 @@ class LPActionListener implements ActionListener {
 			// next one
 			else if (lastS.startsWith("$/")) {
 				pageNumber++;
-				pageRequest = "cfpg " + new Integer(pageNumber).toString()
+				pageRequest = "cfpg " + Integer.toString(pageNumber)
 						+ "\0";
 				bw.print(applet.st.getSFromServer());
 				bw.flush();
@@ -285,8 +285,8 @@ class LPActionListener implements ActionListener {
 			File jf;
 			byte[] buffer = new byte[bufferSize];
 			FileInputStream r = null;
-			String service = File.separator.equalsIgnoreCase("\\") ? (File.separator+File.separator)
-					: File.separator; // Set service for use in building record
+			String separator = File.separator.equalsIgnoreCase("\\") ? (File.separator+File.separator)
+					: File.separator; // Set separator for use in building record
 										// files.
 
 			// Test if username and password are cool
@@ -305,7 +305,7 @@ class LPActionListener implements ActionListener {
 						JOptionPane.ERROR_MESSAGE);
 				return;
 			}
-			jf = new File("C:" + service + "Emerson" + service + fileName);
+			jf = new File("C:" + separator + "Emerson" + separator + fileName);
 			if (jf.exists() == false) {
 				JOptionPane.showMessageDialog(null, aLanguagePack.fileNotFound,
 						aLanguagePack.fileSelection,
@@ -425,24 +425,24 @@ class LPActionListener implements ActionListener {
 	 * an EmersonFrame.
 	 */
 	public void action6() {
-		int dr; // Rows in EmersonFrame input
+		int rows; // Rows in EmersonFrame input
 		int j = 0; // Number of parsed rows
-		float[][] all_heroes; // Parsed values
-		long[] tiems; // "times", but it's a pun.
+		float[][] values; // Parsed values
+		long[] times; // Time of each parsed row
 		Socket clientSocket; // Connection to the host
 		PrintWriter pw; // Create a suitable writer
 		InputStream input; // Answer of the host
 		String logTxt; // Read the file into here
 		int logStart, logEnd; // Start and end of the current line
-		String lin; // Simple string to hold a line
-		String[] coy1; // Fields of a line
-		long wup; // Timestamp of a line
-		int year, lakes_are_closed, lovely_winter_moons, topical,
-				three_to_tango; // Things used in date calculation
+		String line; // Simple string to hold a line
+		String[] fields; // Fields of a line
+		long timestamp; // Timestamp of a line
+		int year, month, day, hour,
+				minute; // Things used in date calculation
 
-		dr = 2880;
-		all_heroes = new float[1][dr];
-		tiems = new long[dr];
+		rows = 2880;
+		values = new float[1][rows];
+		times = new long[rows];
 		try {
 			// Test if username and password are cool
 			if (testIdentity() == false)
@@ -462,7 +462,7 @@ class LPActionListener implements ActionListener {
 					+ new Base64Converter(idAndPwd).convert() + "\n" + "\n");
 			pw.flush();
 			byte[] b = new byte[1024];
-			String s = new String("");
+			String s = "";
 			int cnt = 1;
 			// Repetitive grab of data from the host. Ends at the end of the
 			// stream
@@ -479,42 +479,42 @@ class LPActionListener implements ActionListener {
 			do {
 				logEnd = s.indexOf("\r", logStart);
 				if (logEnd == -1)
-					lin = new String(s.substring(logStart));
+					line = s.substring(logStart);
 				else
-					lin = new String(s.substring(logStart, logEnd));
+					line = s.substring(logStart, logEnd);
 				if (logEnd == -1)
 					break;
 				logStart = logEnd + 2;
-				if (lin.length() == 0)
+				if (line.length() == 0)
 					break;
 			} while (true);
 			do {
 				logEnd = s.indexOf("\r", logStart);
 				if (logEnd == -1)
-					lin = new String(s.substring(logStart));
+					line = s.substring(logStart);
 				else
-					lin = new String(s.substring(logStart, logEnd));
-				if (lin.length() == 0)
+					line = s.substring(logStart, logEnd);
+				if (line.length() == 0)
 					break;
-				coy1 = lin.split(";");
+				fields = line.split(";");
 				try {
-					year = Integer.parseInt(coy1[0]
+					year = Integer.parseInt(fields[0]
 							.substring(6, 8).trim(), 10);
-					lakes_are_closed = Integer.parseInt(coy1[0]
+					month = Integer.parseInt(fields[0]
 							.substring(0, 2).trim(), 10);
-					lovely_winter_moons = Integer.parseInt(coy1[0].substring(3,
+					day = Integer.parseInt(fields[0].substring(3,
 							5).trim(), 10);
-					topical = Integer.parseInt(coy1[0].substring(9, 11).trim(),
+					hour = Integer.parseInt(fields[0].substring(9, 11).trim(),
 							10);
-					three_to_tango = Integer.parseInt(coy1[0].substring(12, 14)
+					minute = Integer.parseInt(fields[0].substring(12, 14)
 							.trim(), 10);
 					GregorianCalendar gc = new GregorianCalendar(2000
-							+ year, lakes_are_closed - 1,
-							lovely_winter_moons, topical, three_to_tango);
-					wup = gc.getTimeInMillis();
+							+ year, month - 1,
+							day, hour, minute);
+					timestamp = gc.getTimeInMillis();
 
-					all_heroes[0][j] = Float.valueOf(coy1[1].trim());
-					tiems[j] = wup;
+					values[0][j] = Float.valueOf(fields[1].trim());
+					times[j] = timestamp;
 					++j;
 				} catch (NumberFormatException nfe) {
 					// Skip lines that hold no valid numbers
@@ -532,7 +532,7 @@ class LPActionListener implements ActionListener {
 			ex.printStackTrace();
 		}
 		new EmersonFrame(applet.graphicsLabels, (new String[] { "Record" }),
-				all_heroes, tiems);
+				values, times);
 	}
 
 	/**
@@ -548,18 +548,18 @@ class LPActionListener implements ActionListener {
 				int k = 0; // Character read, later column counter
 				int lc = 0; // Number of lines in the file
 				int lcv = 0; // Characters read, for the progress bar
-				float[][] all_heroes = (float[][]) null; // Parsed values
-				long[] tiems = null; // "times", but it's a pun.
+				float[][] values = null; // Parsed values
+				long[] times = null; // Time of each parsed row
 				String[] rowheaders = null; // Column headers from the file
 				InputStreamReader r; // Reader for the local file
-				String lin = null; // Simple string to hold a line
-				String[] coy1; // Fields of a line
+				String line = null; // Simple string to hold a line
+				String[] fields; // Fields of a line
 				String fileName; // String containing file name
 				File jf;
-				String service = File.separator.equalsIgnoreCase("\\") ? (File.separator+File.separator)
-						: File.separator; // Set service for use in building
+				String separator = File.separator.equalsIgnoreCase("\\") ? (File.separator+File.separator)
+						: File.separator; // Set separator for use in building
 											// record files.
-				long wup; // Timestamp of a line
+				long timestamp; // Timestamp of a line
 				int hours, minutes, seconds; // Things used in time calculation
 				JProgressFrame pm; // Progress feedback, can be cancelled
 
@@ -581,7 +581,7 @@ class LPActionListener implements ActionListener {
 								JOptionPane.ERROR_MESSAGE);
 						return;
 					}
-					jf = new File("C:" + service + "Emerson" + service
+					jf = new File("C:" + separator + "Emerson" + separator
 							+ fileName);
 					if (jf.exists() == false) {
 						JOptionPane.showMessageDialog(null,
@@ -622,11 +622,11 @@ class LPActionListener implements ActionListener {
 						r = new InputStreamReader(new FileInputStream(jf),
 								"UnicodeLittle");
 						// First line holds the column headers
-						lin = getALine(r);
-						if ((lin != null) && (lin.startsWith("Time"))) {
-							coy1 = lin.split(";");
-							dc = coy1.length - 1;
-							if (coy1.length < 2) {
+						line = getALine(r);
+						if ((line != null) && (line.startsWith("Time"))) {
+							fields = line.split(";");
+							dc = fields.length - 1;
+							if (fields.length < 2) {
 								r.close();
 								JOptionPane.showMessageDialog(null,
 										aLanguagePack.fileInvalid,
@@ -634,11 +634,11 @@ class LPActionListener implements ActionListener {
 										JOptionPane.ERROR_MESSAGE);
 								return;
 							}
-							all_heroes = new float[dc][lc];
-							tiems = new long[lc];
+							values = new float[dc][lc];
+							times = new long[lc];
 							rowheaders = new String[dc];
 							for (k = 0; k < dc; ++k)
-								rowheaders[k] = coy1[k + 1];
+								rowheaders[k] = fields[k + 1];
 						} else {
 							r.close();
 							JOptionPane.showMessageDialog(null,
@@ -651,25 +651,25 @@ class LPActionListener implements ActionListener {
 						pm.setProgressString("2/2");
 						pm.setProgressMaximum(lc);
 						// Main reading loop
-						while (((lin = getALine(r)) != null)
+						while (((line = getALine(r)) != null)
 								&& !pm.isCancelled()
-								&& (lin.length() != 0)) {
-							coy1 = lin.split(";");
+								&& (line.length() != 0)) {
+							fields = line.split(";");
 							try {
 								// Timestamp is HH:MM:SS in the first field
 								hours = Integer.parseInt(
-										coy1[0].substring(0, 2).trim(), 10);
+										fields[0].substring(0, 2).trim(), 10);
 								minutes = Integer.parseInt(
-										coy1[0].substring(3, 5).trim(), 10);
+										fields[0].substring(3, 5).trim(), 10);
 								seconds = Integer.parseInt(
-										coy1[0].substring(6, 8).trim(), 10);
+										fields[0].substring(6, 8).trim(), 10);
 								GregorianCalendar gc = new GregorianCalendar(
 										0, 0, 0, hours, minutes, seconds);
-								wup = gc.getTimeInMillis();
+								timestamp = gc.getTimeInMillis();
 								for (k = 0; k < dc; ++k)
-									all_heroes[k][j] = Float.parseFloat(
-											coy1[k + 1].trim());
-								tiems[j] = wup;
+									values[k][j] = Float.parseFloat(
+											fields[k + 1].trim());
+								times[j] = timestamp;
 								++j;
 								pm.setProgressValue(j);
 							} catch (NumberFormatException nfe) {
@@ -687,8 +687,8 @@ class LPActionListener implements ActionListener {
 					ex.printStackTrace();
 				}
 
-				new EmersonFrame(applet.graphicsLabels, rowheaders, all_heroes,
-						tiems);
+				new EmersonFrame(applet.graphicsLabels, rowheaders, values,
+						times);
 			}
 		};
 		new Thread(runnable).start();
@@ -697,18 +697,18 @@ class LPActionListener implements ActionListener {
 	/**
 	 * Posts the given content to a CGI on the host.
 	 * 
-	 * @param cg
+	 * @param cgi
 	 *            Path of the CGI to post to.
-	 * @param iP
+	 * @param content
 	 *            Content to post.
 	 * @return Return code. Boolean true implies OK; false implies something
 	 *         failed.
 	 */
-	public boolean sendAPage(String cg, String iP) {
+	public boolean sendAPage(String cgi, String content) {
 		try {
 			byte[] b = new byte[4096];
 
-			if (cg == null || !cg.endsWith(".cgi")) {
+			if (cgi == null || !cgi.endsWith(".cgi")) {
 				JOptionPane.showMessageDialog(null,
 						aLanguagePack.uploadConfigInvalidRQ,
 						aLanguagePack.uploadConfigInformation,
@@ -730,14 +730,14 @@ class LPActionListener implements ActionListener {
 			InputStream input = clientSocket.getInputStream();
 			pw
 					.write("POST "
-							+ cg
+							+ cgi
 							+ " HTTP/1.0\n"
 							+ "Authorization: Basic "
 							+ new Base64Converter(idAndPwd).convert() + "\n"
-							+ "Content-Length: " + iP.length() + "\n" + "\n"
-							+ iP);
+							+ "Content-Length: " + content.length() + "\n" + "\n"
+							+ content);
 			pw.flush();
-			String s1 = new String("");
+			String s1 = "";
 			int cnt;
 			cnt = input.read(b, 0, 512);
 			s1 += new String(b, 0, cnt, "UTF8");
@@ -754,7 +754,7 @@ class LPActionListener implements ActionListener {
 				// Rejected: forget the credentials and report the status code
 				idAndPwd = null;
 				JOptionPane.showMessageDialog(null, "Code "
-						+ s1.substring(9, 12) + " for " + cg + "\n"
+						+ s1.substring(9, 12) + " for " + cgi + "\n"
 						+ aLanguagePack.uploadConfigInvalidRP,
 						aLanguagePack.uploadConfigInformation,
 						JOptionPane.ERROR_MESSAGE);
@@ -781,47 +781,47 @@ class LPActionListener implements ActionListener {
 		Socket clientSocket = null; // Handle for TCP/IP interaction
 		int k; // Connection attempts
 		PrintWriter pw; // Stream of field data
-		byte[] request = new byte[1024];
+		byte[] answer = new byte[1024];
 
 		// Get identification
 		try {
 			if (idAndPwd == null) {
-				JLabel temp = new JLabel(
+				JLabel prompt = new JLabel(
 						aLanguagePack.identificationPassword);
-				temp.setBounds(0, 0, 240, 20);
-				JLabel temp2 = new JLabel(aLanguagePack.username);
-				temp2.setBounds(0, 30, 80, 20);
-				JTextField temp3 = new JTextField(20);
-				temp3.setFont(applet.arialFontP);
-				temp3.setBounds(90, 30, 150, 20);
-				JLabel temp4 = new JLabel(aLanguagePack.password);
-				temp4.setBounds(0, 60, 80, 20);
-				JPasswordField temp5 = new JPasswordField(20);
-				temp5.setFont(applet.arialFontP);
-				temp5.setBounds(90, 60, 150, 20);
+				prompt.setBounds(0, 0, 240, 20);
+				JLabel usernameLabel = new JLabel(aLanguagePack.username);
+				usernameLabel.setBounds(0, 30, 80, 20);
+				JTextField usernameField = new JTextField(20);
+				usernameField.setFont(applet.arialFontP);
+				usernameField.setBounds(90, 30, 150, 20);
+				JLabel passwordLabel = new JLabel(aLanguagePack.password);
+				passwordLabel.setBounds(0, 60, 80, 20);
+				JPasswordField passwordField = new JPasswordField(20);
+				passwordField.setFont(applet.arialFontP);
+				passwordField.setBounds(90, 60, 150, 20);
 
-				temp5.setEchoChar('*');
-				JPanel temp6 = new JPanel();
-				temp6.setLayout(null);
-				temp6.add(temp);
-				temp6.add(temp2);
-				temp6.add(temp4);
-				temp6.add(temp5);
-				temp6.add(temp3);
-				temp6.setPreferredSize(new Dimension(240, 85));
-				JOptionPane jop = new JOptionPane(temp6,
+				passwordField.setEchoChar('*');
+				JPanel panel = new JPanel();
+				panel.setLayout(null);
+				panel.add(prompt);
+				panel.add(usernameLabel);
+				panel.add(passwordLabel);
+				panel.add(passwordField);
+				panel.add(usernameField);
+				panel.setPreferredSize(new Dimension(240, 85));
+				JOptionPane jop = new JOptionPane(panel,
 						JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
 				jop.createDialog(null, aLanguagePack.identification).show();
-				Object cntrl = jop.getValue();
+				Object choice = jop.getValue();
 				// Dialog closed without a choice: abort
-				if (cntrl == null)
+				if (choice == null)
 					return false;
 				// Just cancel, no problem: just abort
-				if (((Integer) cntrl).intValue() != JOptionPane.OK_OPTION)
+				if (((Integer) choice).intValue() != JOptionPane.OK_OPTION)
 					return false;
 
-				idAndPwd = temp3.getText() + ":"
-						+ new String(temp5.getPassword());
+				idAndPwd = usernameField.getText() + ":"
+						+ new String(passwordField.getPassword());
 				if ((idAndPwd == null) || (idAndPwd.length() == 0)) {
 					idAndPwd = null;
 					JOptionPane.showMessageDialog(null,
@@ -862,14 +862,14 @@ class LPActionListener implements ActionListener {
 							+ "\n" + "ncizz99=" + String.valueOf(lpf.status));
 			pw.flush();
 			// Read the response
-			String s1 = new String("");
+			String s1 = "";
 			int cnt;
-			cnt = input.read(request, 0, 512);
-			s1 += new String(request, 0, cnt, "UTF8");
+			cnt = input.read(answer, 0, 512);
+			s1 += new String(answer, 0, cnt, "UTF8");
 			cnt = input.available();
 			while (cnt != 0) {
-				cnt = input.read(request, 0, Math.min(cnt, request.length));
-				s1 += new String(request, 0, cnt, "UTF8");
+				cnt = input.read(answer, 0, Math.min(cnt, answer.length));
+				s1 += new String(answer, 0, cnt, "UTF8");
 				cnt = input.available();
 			}
 			pw.close();

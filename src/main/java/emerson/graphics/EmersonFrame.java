@@ -107,7 +107,7 @@ public class EmersonFrame extends JFrame implements Runnable, ItemListener, Acti
                    cbMenuItem[i] = new JCheckBoxMenuItem(namesOfVariables[i]);
                    // The selection is set before the listener is added, so the initial state does
                    // not fire a toggle.
-                   cbMenuItem[i].setSelected((Boolean) signalDisplayable[i]);
+                   cbMenuItem[i].setSelected(signalDisplayable[i]);
                    cbMenuItem[i].addItemListener(this);
                    signalsMenu.add(cbMenuItem[i]);
             }
@@ -141,7 +141,7 @@ public class EmersonFrame extends JFrame implements Runnable, ItemListener, Acti
     /**
      * The arrays are stored without copying, so later updates go into the caller's arrays.
      */
-    public EmersonFrame(String[] given_names, String[] given_names_of_input, float[][] given_values, long[] given_s_time2){
+    public EmersonFrame(String[] given_names, String[] given_names_of_input, float[][] given_values, long[] given_times){
 
         setTitle(given_names[0]);
         setSize(400, 400);
@@ -156,12 +156,12 @@ public class EmersonFrame extends JFrame implements Runnable, ItemListener, Acti
              return;
          }
          
-         if(given_values[0].length != given_s_time2.length ){
+         if(given_values[0].length != given_times.length ){
              System.out.println("Incompatible indexes aborting");
              return;
          }
         
-        samples = given_s_time2.length;
+        samples = given_times.length;
         delay = 1000;//default value 
         
         this.givenNames = given_names;
@@ -175,7 +175,7 @@ public class EmersonFrame extends JFrame implements Runnable, ItemListener, Acti
         
         values =  given_values;
         
-        timeOfSamples = given_s_time2;
+        timeOfSamples = given_times;
         
         dynamicGrid = true;
         dynamicGridMaximum = 1;
@@ -204,7 +204,7 @@ public class EmersonFrame extends JFrame implements Runnable, ItemListener, Acti
         cbMenuItem = new JCheckBoxMenuItem[given_names_of_input.length];
         for(int i = 0; i < namesOfVariables.length; i++){
                cbMenuItem[i] = new JCheckBoxMenuItem(namesOfVariables[i]);
-               cbMenuItem[i].setSelected((Boolean) signalDisplayable[i]);
+               cbMenuItem[i].setSelected(signalDisplayable[i]);
                cbMenuItem[i].addItemListener(this);
                signalsMenu.add(cbMenuItem[i]);
         }
@@ -233,7 +233,7 @@ public class EmersonFrame extends JFrame implements Runnable, ItemListener, Acti
         setVisible(true);//by default
      
         
-    }//names_of_input + values + s_time constructor
+    }//names_of_input + values + times constructor
 
     public void run(){ //thread to retrieve signals and update the drawing
         
@@ -403,15 +403,15 @@ public class EmersonFrame extends JFrame implements Runnable, ItemListener, Acti
         
                         if(vrt_dash_str == null) return;
                         try{
-                            int vrt_dash_dbl = Integer.parseInt(vrt_dash_str);
-                            if(vrt_dash_dbl <= 0){
+                            int vrt_dash_int = Integer.parseInt(vrt_dash_str);
+                            if(vrt_dash_int <= 0){
                                 JOptionPane.showMessageDialog(this, this.givenNames[5]); 
                                 return;
                             }
                             else{
 
                                     synchronized(updatingData) { //synchronization to allow away times
-                                        verticalDashSpacing = vrt_dash_dbl;
+                                        verticalDashSpacing = vrt_dash_int;
                                         panel.updateGridParameters( verticalDashSpacing, horizontalDashSpacing);
                                     }
                               }
@@ -437,26 +437,26 @@ public void requestNewStaticBounds(boolean auto){ //better set static grid when 
        else{
                                        
                                        
-         String downSCHM = JOptionPane.showInputDialog(EmersonFrame.this,this.givenNames[9],this.givenNames[8], JOptionPane.PLAIN_MESSAGE);
-         float sGM;
-         float sGm;
+         String bound_str = JOptionPane.showInputDialog(EmersonFrame.this,this.givenNames[9],this.givenNames[8], JOptionPane.PLAIN_MESSAGE);
+         float newMaximum;
+         float newMinimum;
          
-         if(downSCHM == null) return;
+         if(bound_str == null) return;
          
          try{
-           sGm = Float.parseFloat(downSCHM);
+           newMinimum = Float.parseFloat(bound_str);
          } catch(NumberFormatException q){
                 JOptionPane.showMessageDialog(EmersonFrame.this,this.givenNames[5]);
                 q.printStackTrace();
                 return;
          }
              
-         downSCHM = JOptionPane.showInputDialog(EmersonFrame.this,this.givenNames[10],this.givenNames[8], JOptionPane.PLAIN_MESSAGE);
+         bound_str = JOptionPane.showInputDialog(EmersonFrame.this,this.givenNames[10],this.givenNames[8], JOptionPane.PLAIN_MESSAGE);
              
-         if(downSCHM == null) return;
+         if(bound_str == null) return;
          
          try{
-           sGM = Float.parseFloat(downSCHM);
+           newMaximum = Float.parseFloat(bound_str);
          } catch(NumberFormatException q){
                 JOptionPane.showMessageDialog(EmersonFrame.this,this.givenNames[5]);
                 q.printStackTrace();
@@ -464,16 +464,16 @@ public void requestNewStaticBounds(boolean auto){ //better set static grid when 
          }
          
          // Entries in either order are accepted; equal bounds are kept as they are.
-         if(sGm > sGM){ 
+         if(newMinimum > newMaximum){ 
            float c;
-           c = sGm;
-           sGm = sGM;
-           sGM = c;
-         }//assuring sGm < sGM
+           c = newMinimum;
+           newMinimum = newMaximum;
+           newMaximum = c;
+         }//assuring newMinimum <= newMaximum
          
          synchronized(updatingData) { //synchronization to allow away times
-            staticGridMinimum = sGm;
-            staticGridMaximum = sGM;
+            staticGridMinimum = newMinimum;
+            staticGridMaximum = newMaximum;
                 // With the dynamic grid active, the new bounds are only stored and are used once
                 // the grid checkbox switches to static.
                 if(!dynamicGrid)

@@ -198,13 +198,13 @@ public class EmersonPanel extends JPanel
 		this.setBackground(new Color(212, 208, 200));
 		super.paintComponent(graphr);
 
-		EmersonFrame designer_EmersonFrame =
+		EmersonFrame frame =
 				((EmersonFrame) this.getTopLevelAncestor());
 
 		// These shadow the fields and are read from the enclosing EmersonFrame, so the panel must
 		// sit inside an EmersonFrame when painted.
-		int samples = designer_EmersonFrame.samples;
-		long delay = designer_EmersonFrame.delay;
+		int samples = frame.samples;
+		long delay = frame.delay;
 		Graphics2D graph = (Graphics2D)graphr;
 		Rectangle bounds = this.getBounds();
 		int height = bounds.height;
@@ -222,7 +222,7 @@ public class EmersonPanel extends JPanel
 
 		// Writers must lock this same Boolean instance of the frame for the lock to hold off
 		// repaints.
-		synchronized(designer_EmersonFrame.updatingData)	//verhindert das neuzeichnen einer Zeile die grade verändert wird
+		synchronized(frame.updatingData)	//verhindert das neuzeichnen einer Zeile die grade verändert wird
 		{
 
 			// min..max spans 90% of the height, with minOfValues at 95% from the top, e.g. height
@@ -230,7 +230,7 @@ public class EmersonPanel extends JPanel
 			float pixelProWert = (float) (zeichenHoehe * 0.9) / (maxOfValues - minOfValues);
 			// With max equal to min the division yields Infinity; a slope of 0 then puts every
 			// value on the base line.
-			if (new Float(pixelProWert).isInfinite())
+			if (Float.isInfinite(pixelProWert))
 				pixelProWert = 0;		//bei Division durch Null
 
 			//male den Hintergrundrahmen für den Graphen
@@ -292,7 +292,7 @@ public class EmersonPanel extends JPanel
 			//Zeichen Linien und Zahlen für horizontalen Achsen
 			for (int i = 0; i < (samples-2); i++) {
 				// A zero timestamp marks an unfilled slot and gets no grid line.
-				if ((designer_EmersonFrame.timeOfSamples[currentSample] != 0) && isTimeCriteriumMet(designer_EmersonFrame.timeOfSamples[currentSample], delay)) {
+				if ((frame.timeOfSamples[currentSample] != 0) && isTimeCriteriumMet(frame.timeOfSamples[currentSample], delay)) {
 					//male gestrichelte Achsenlinien ein + beschrifte diese
 					graph.setStroke(new BasicStroke(0.5f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 2.0f, new float[]{1f}, 0.0f));
 					graph.setColor(Color.DARK_GRAY);
@@ -301,16 +301,14 @@ public class EmersonPanel extends JPanel
 
 					// German short time, e.g. "14:30"; the optional date is drawn 50 px further
 					// left on the same baseline.
-					DateFormat dateFormat = new SimpleDateFormat();
-					dateFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, Locale.GERMAN);
-					graph.drawString(dateFormat.format(new Date(designer_EmersonFrame.timeOfSamples[currentSample])),
+					DateFormat dateFormat = SimpleDateFormat.getTimeInstance(SimpleDateFormat.SHORT, Locale.GERMAN);
+					graph.drawString(dateFormat.format(new Date(frame.timeOfSamples[currentSample])),
 							(int) (borderWidth[0] + sizeOfColorChart.width + 2 * borderWidth[0]  + i  * pixelSteigung), zeichenHoehe + borderWidth[1] * 3/2);
 
 					if (displayDate)
 					{
-						dateFormat = new SimpleDateFormat();
 						dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT, Locale.GERMAN);
-						graph.drawString(dateFormat.format(new Date(designer_EmersonFrame.timeOfSamples[currentSample])),
+						graph.drawString(dateFormat.format(new Date(frame.timeOfSamples[currentSample])),
 								(int) (borderWidth[0] + sizeOfColorChart.width + 2 * borderWidth[0]  + i  * pixelSteigung - 50), zeichenHoehe + borderWidth[1] * 3/2);
 					}
 				}
@@ -326,7 +324,7 @@ public class EmersonPanel extends JPanel
 
 				// signalDisplayable, values and colors share index dr; colors holds 12 entries, so
 				// more signals overflow it.
-				if (designer_EmersonFrame.signalDisplayable[dr])	//prüfe ob Signal wirklich ausgewählt wurden und eingeblendet werden darf
+				if (frame.signalDisplayable[dr])	//prüfe ob Signal wirklich ausgewählt wurden und eingeblendet werden darf
 				{
 					int indexPrevioues = startingIndex;
 					int indexCurrent = startingIndex;
@@ -340,7 +338,7 @@ public class EmersonPanel extends JPanel
 					for (int k = 0; k < (samples - 2); k++)
 					{
 						// A segment is drawn only when both its end samples carry a timestamp.
-						if ((designer_EmersonFrame.timeOfSamples[indexCurrent] != 0) && (designer_EmersonFrame.timeOfSamples[indexNext] != 0))	//Bei Null gibt es keinen Wert zum anzuzeigen
+						if ((frame.timeOfSamples[indexCurrent] != 0) && (frame.timeOfSamples[indexNext] != 0))	//Bei Null gibt es keinen Wert zum anzuzeigen
 						{
 							//Wenn der wert (un-)passend ist dann setzte es dann auf den Maximal- bzw. minimalwert
 							int yUmsetzungenPrevioues 	= 0;
@@ -348,14 +346,14 @@ public class EmersonPanel extends JPanel
 
 							// -1 means below minRemoved, 1 above maxRemoved and 0 inside;
 							// out-of-band ends are pinned to the band edge.
-							if (designer_EmersonFrame.values[dr][indexCurrent] > maxRemoved)
+							if (frame.values[dr][indexCurrent] > maxRemoved)
 								yUmsetzungenPrevioues = 1;
-							else if (designer_EmersonFrame.values[dr][indexCurrent] < minRemoved)
+							else if (frame.values[dr][indexCurrent] < minRemoved)
 								yUmsetzungenPrevioues = -1;
 
-							if (designer_EmersonFrame.values[dr][indexNext] > maxRemoved)
+							if (frame.values[dr][indexNext] > maxRemoved)
 								yUmsetzungenCurrent = 1;
-							else if (designer_EmersonFrame.values[dr][indexNext] < minRemoved)
+							else if (frame.values[dr][indexNext] < minRemoved)
 								yUmsetzungenCurrent = -1;
 
 							// Equals the left edge of the plot frame plus k steps.
@@ -366,7 +364,7 @@ public class EmersonPanel extends JPanel
 							}
 							else if (yUmsetzungenPrevioues == 0)
 							{
-								y1 = borderWidth[1] + 95 * zeichenHoehe / 100 - (designer_EmersonFrame.values[dr][indexCurrent] - minOfValues) * pixelProWert;
+								y1 = borderWidth[1] + 95 * zeichenHoehe / 100 - (frame.values[dr][indexCurrent] - minOfValues) * pixelProWert;
 							}
 							else if (yUmsetzungenPrevioues == 1)
 							{
@@ -379,7 +377,7 @@ public class EmersonPanel extends JPanel
 							}
 							else if (yUmsetzungenCurrent == 0)
 							{
-								y2 = borderWidth[1] + 95 * zeichenHoehe / 100 - (designer_EmersonFrame.values[dr][indexNext] - minOfValues) * pixelProWert;
+								y2 = borderWidth[1] + 95 * zeichenHoehe / 100 - (frame.values[dr][indexNext] - minOfValues) * pixelProWert;
 							}
 							else if (yUmsetzungenCurrent == 1)
 							{
@@ -437,7 +435,7 @@ public class EmersonPanel extends JPanel
 
 		int lineHeight = g.getFontMetrics().getHeight();		//Höhe einer Zeile, um den Rand um die Farbtabelle linienweise zu bestimmen
 		// The box bottom sits 5 px above yStart, which equals the bottom of the plot.
-		int startingYTop = (int) (yStart - names.length * lineHeight - 5);	//Bestimmt wo die Box mit den Farben gezeichnet werden soll
+		int startingYTop = yStart - names.length * lineHeight - 5;	//Bestimmt wo die Box mit den Farben gezeichnet werden soll
 
 		//Male Hintergrund
 		g.setColor(Color.WHITE);
@@ -463,7 +461,7 @@ public class EmersonPanel extends JPanel
 		g.setColor(Color.BLACK);
 		//Zeichnet Namen des Signals
 		for (int k = 0; k < names.length; k++)
-			g.drawString(names[k], padding + padding + padding + xStart, (int) (startingYTop + (k + 1) * lineHeight));
+			g.drawString(names[k], padding + padding + padding + xStart, startingYTop + (k + 1) * lineHeight);
 
 		// The size excludes the 1 px border; paintComponent derives the plot offsets from it.
 		return new Dimension(padding + padding + padding + strWidth + padding, names.length * lineHeight + padding);

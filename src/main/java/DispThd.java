@@ -18,8 +18,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 /**
- * Worker thread that builds the display panel on the applet, then polls app.n and copies changed
- * rows of app.all_data into the fields until app.transmitting is cleared.
+ * Worker thread that builds the display panel on the applet, then polls app.newDataRows and copies
+ * changed rows of app.all_data into the fields until app.transmitting is cleared.
  */
 class DispThd extends Thread
 {
@@ -317,31 +317,31 @@ class DispThd extends Thread
 
 		while (app.transmitting)
 		{
-			if (app.n == 0)
+			if (app.newDataRows == 0)
 			{
 		    	try
 		    	{
 	    			// If the sleep is interrupted, the exception is swallowed and a pass runs with
-	    			// n still 0.
+	    			// newDataRows still 0.
 	    			sleep(250);	// 4 times per second
 	    			continue;
 		    	}
 				catch(Exception e){}
 			}
-			// Holds the all_data lock for the whole pass, so rows and app.n are read while no
-			// other holder of that lock changes them.
+			// Holds the all_data lock for the whole pass, so rows and app.newDataRows are read while
+			// no other holder of that lock changes them.
 			synchronized (app.all_data)
 			{
-				//	every bit of app.n marks a line of all_data with new data
+				//	every bit of app.newDataRows marks a line of all_data with new data
 				for (int i=0;i<app.nblg;i++)
 				{
-					// The lowest bit of n marks line i. For example, n = 5 (binary 101) marks
-					// lines 0 and 2. Java's % keeps the sign, so only a non-negative n marks lines
+					// The lowest bit of newDataRows marks line i. For example, 5 (binary 101) marks
+					// lines 0 and 2. Java's % keeps the sign, so only a non-negative value marks lines
 					// this way.
-					if ((app.n % 2) == 1)
+					if ((app.newDataRows % 2) == 1)
 					{
 						// Clears the bit so the halving below drops it exactly.
-						app.n = app.n - 1;
+						app.newDataRows = app.newDataRows - 1;
 						int typefeld			=	0;		//	storage for the number of the array "all_data", which stores the type of data a field should contain
 						int field				=	0;		//	storage for the field identifier of an array
 						typefeld				=	Integer.valueOf(app.all_data[i][4]).intValue();
@@ -349,9 +349,9 @@ class DispThd extends Thread
 							field					=	Integer.valueOf(app.all_data[i][5]).intValue();
 						if (app.all_data[i][1].equals("NAK"))
 						{
-							// The continue skips the halving at the end of the loop, so n is
+							// The continue skips the halving at the end of the loop, so newDataRows is
 							// shifted here instead; this keeps bit i+1 aligned with line i+1.
-							app.n=app.n/2;
+							app.newDataRows=app.newDataRows/2;
 							continue;
 						}
 						else
@@ -511,7 +511,7 @@ class DispThd extends Thread
 	        	    	}
 					}
 					// Shifts the next line's bit into the lowest position.
-					app.n=app.n/2;
+					app.newDataRows=app.newDataRows/2;
 				}
 					 
 				// alignment the date-/timefieldline

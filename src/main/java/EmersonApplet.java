@@ -66,9 +66,9 @@ public class EmersonApplet extends JApplet
 	int bitstatusfields;
 
 /**
- * number of successive read operations
+ * one bit per row of all_data that holds new data, row 0 in the lowest bit
  */
-	long n;
+	long newDataRows;
 
 /*
  * Display Thread
@@ -144,9 +144,9 @@ public class EmersonApplet extends JApplet
 	String[] toolTipsLabels;
 
 /**
- * multilangue rande identification
+ * multilanguage range identification
  */
-	String  multilanguageRandeIdent;
+	String  multilanguageRangeIdent;
 
 /**
  * language: 0 selects the default dictionary, any other value the multilanguage one
@@ -292,7 +292,7 @@ public class EmersonApplet extends JApplet
 		logPermissionContent = "ncise07=";
 
 		fileName = null;
-		multilanguageRandeIdent = "X32_";
+		multilanguageRangeIdent = "X32_";
 		String arialName = "Arial";
 		/* font preferred by the dictionary, Arial if it can't be asked for */
 		String fileFontName = arialName;

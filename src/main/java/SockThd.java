@@ -34,7 +34,7 @@ class SockThd
         int         pos_Deb = 0;
         int         pos_Fin = 0;
         int         maxConnectAttempt = 3;
-        byte[]        xmlBuf = new byte[1536];
+        byte[]        answerBuf = new byte[1536];
 
         // Start the timer.
         this.periodicityOfUpdate = 1000;
@@ -118,39 +118,40 @@ class SockThd
 
                 synchronized (this.app.all_data)
                 {
-                    this.s_from_server = new String("");
+                    this.s_from_server = "";
                     // The bytes are decoded once complete, so no character is split between reads.
                     ByteArrayOutputStream received = new ByteArrayOutputStream();
                     // Start reading data
-                    position = from_server.read(xmlBuf, 0, 512);
+                    position = from_server.read(answerBuf, 0, 512);
 
                     // read returns -1 at end of stream; the write then throws, ending the thread
                     // through the general catch.
-                    received.write(xmlBuf, 0, position);
+                    received.write(answerBuf, 0, position);
                     // Drains only bytes already available, without blocking. Later bytes are read
                     // in the next cycle.
                     n = this.from_server.available();
 
                     while (n != 0)
                     {
-                        n = this.from_server.read(xmlBuf, 0, Math.min(n, xmlBuf.length));
-                        received.write(xmlBuf, 0, n);
+                        n = this.from_server.read(answerBuf, 0, Math.min(n, answerBuf.length));
+                        received.write(answerBuf, 0, n);
                         n = this.from_server.available();
                     }
                     this.s_from_server += received.toString("UTF8");
                     // Coordinates each stations with the server (i.e. knowledge about their availability).
-                    this.app.n = 0;
+                    this.app.newDataRows = 0;
                     // Walks stations from last to first so station i ends in bit i. With three
-                    // stations where 0 and 2 answer, n goes 1, 2, 5 (binary 101). An int holds 32
-                    // stations; earlier bits shift out beyond that.
+                    // stations where 0 and 2 answer, newDataRows goes 1, 2, 5 (binary 101). A long
+                    // holds 64 stations; earlier bits shift out beyond that.
                     for (int i = this.app.nblg - 1; i >= 0; i--)
                     {
-                        // app.n collects, one bit per station, which stations are present in the answer.
+                        // app.newDataRows collects, one bit per station, which stations are present
+                        // in the answer.
                         position = this.s_from_server.indexOf(this.app.all_data[i][0]);
-                        this.app.n = this.app.n << 1;
+                        this.app.newDataRows = this.app.newDataRows << 1;
                         if (position != -1)
                         {
-                            this.app.n++;
+                            this.app.newDataRows++;
 
                             // The value starts one character after the station name and ends
                             // before the next '&'. For "ST1=42&", pos_Deb is 4, pos_Fin is 6 and

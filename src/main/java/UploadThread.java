@@ -88,11 +88,11 @@ class UploadThread
 
             for (int i = 0; i < listFile.length; i++)
             {
-                // The two characters after "pagdic_" plus multilanguageRandeIdent are the language
+                // The two characters after "pagdic_" plus multilanguageRangeIdent are the language
                 // code. With identifier "AB", "pagdic_ABfr.jar" gives "fr". A shorter name throws.
-                if (listFile[i].getName().startsWith("pagdic_" + this.lpa.applet.multilanguageRandeIdent))
+                if (listFile[i].getName().startsWith("pagdic_" + this.lpa.applet.multilanguageRangeIdent))
                 {
-                    rangeArray[y] = listFile[i].getName().substring(7 + this.lpa.applet.multilanguageRandeIdent.length(), 9 + this.lpa.applet.multilanguageRandeIdent.length());
+                    rangeArray[y] = listFile[i].getName().substring(7 + this.lpa.applet.multilanguageRangeIdent.length(), 9 + this.lpa.applet.multilanguageRangeIdent.length());
                     y++;
                 }
             }
@@ -191,7 +191,7 @@ class UploadThread
                     // fileName is sent in the FILE command, fileTemp is requested back over HTTP,
                     // and fileRemote names the local file in the language directory.
                     fileTemp = "pagdic.jar";
-                    fileRemote = "pagdic_" + this.lpa.applet.multilanguageRandeIdent + token + ".jar";
+                    fileRemote = "pagdic_" + this.lpa.applet.multilanguageRangeIdent + token + ".jar";
                 }
                 else
                 {

@@ -44,23 +44,14 @@ class DispThd extends Thread
 		//	coordinates					=	{x,y,width,height}
 		// 	font color
 		//	spaces between borders and objects
-		int int_x							=	0;
-		int int_y							=	0;
 		Color fontColor						=	new Color(192,192,192);
 		int borderSpace						=	10;
 		int borderHeight					=	100;
 		int metaboxHeight					=	12;
 		int metaboxSpace					=	30;
-		int labelHeight						=	12;
-		int cmButtonWidth					=	128;
-		int editfieldHeight					=	18;
-		int cmFieldWidth					=	100;
 		int bitNameHeight					=	18;
 		int yGaps							=	8;
 		int controllerbitfieldSpace			=	11;
-		int bitfieldSpace					=	18;
-		int lbsVerticalSpace				=	28;
-		int tfsVerticalSpace				=	13;
 		
 		//	initialization of coordinates and their spaces between (y-axis)
 		int _16_numberOfZones				=	borderSpace+yGaps;
@@ -79,23 +70,11 @@ class DispThd extends Thread
 		int _29_zone0_firealm_96			=	_28_zone0_firealm_80+metaboxHeight+yGaps;
 		int _30_zone0_firealm_112			=	_29_zone0_firealm_96+metaboxHeight+yGaps;
 		int _31_zone0_firealm_128			=	_30_zone0_firealm_112+metaboxHeight+yGaps;
-		// Skips four further 20-pixel rows after _31.
-		int _32_zone0_unlocked				=	_31_zone0_firealm_128+metaboxHeight+yGaps+metaboxHeight+yGaps+metaboxHeight+yGaps+metaboxHeight+yGaps+metaboxHeight+yGaps;
 		
 		//	initialization of coordinates (x-axis)
 		int _1_x							=	controllerbitfieldSpace+borderHeight+controllerbitfieldSpace+metaboxSpace+borderSpace+borderHeight+controllerbitfieldSpace+metaboxSpace+controllerbitfieldSpace+borderSpace+controllerbitfieldSpace;
 		// 335 + 100 + 11 + 30 + 10 = 486.
 		int _2_x							=	_1_x+borderHeight+controllerbitfieldSpace+metaboxSpace+borderSpace;
-		
-		//	coordinates resulting of the initialization above
-		int bpop_y							=	_17_signature+metaboxHeight+3*borderSpace+editfieldHeight+yGaps+editfieldHeight+yGaps;
-		int bpop_end_y						=	bpop_y+editfieldHeight+yGaps+editfieldHeight+yGaps+editfieldHeight+yGaps+editfieldHeight+yGaps+editfieldHeight+yGaps+editfieldHeight+yGaps;
-		int controller_end_y				=	bpop_y+34*yGaps;
-		int locked_x						=	controllerbitfieldSpace+cmButtonWidth+controllerbitfieldSpace+cmFieldWidth+controllerbitfieldSpace+lbsVerticalSpace+controllerbitfieldSpace+borderSpace+controllerbitfieldSpace+cmButtonWidth+controllerbitfieldSpace+cmFieldWidth+controllerbitfieldSpace+lbsVerticalSpace+controllerbitfieldSpace+borderSpace+controllerbitfieldSpace;
-		int cm_x							=	_2_x+borderHeight+controllerbitfieldSpace+metaboxSpace+controllerbitfieldSpace+3*borderSpace;
-		int status_y						=	_16_numberOfZones+metaboxHeight+yGaps/2-labelHeight/2;
-		int cm_inner_x						=	cm_x-2*borderSpace;
-		int cm_y							=	borderSpace;
 		
 		//	positions of the groups
 		int group0_x						=	10;
@@ -192,7 +171,7 @@ class DispThd extends Thread
 					bitLabelText[i][j]		=	app.aDictionnary.getLabel(i*16+j,"mst");
 		
 		//	type of every bit
-		final String[][] bitnameArray						=	{{"INFO","","","","","","","","","","","","","","",""},{"ALARM","INFO","","","","","","","","","","","","","",""},{"","","STATUS","STATUS","STATUS","","","","","STATUS","STATUS","","","","",""},{"","","","","","","","","","","","","","","",""}};
+		final String[][] bitTypes						=	{{"INFO","","","","","","","","","","","","","","",""},{"ALARM","INFO","","","","","","","","","","","","","",""},{"","","STATUS","STATUS","STATUS","","","","","STATUS","STATUS","","","","",""},{"","","","","","","","","","","","","","","",""}};
 
 		// Hidden while components are added and shown again once the panel is in place.
 		app.setVisible(false);
@@ -209,55 +188,55 @@ class DispThd extends Thread
 		dispPanel.addMouseListener(displayLPF);
 
    		//	labels of the values
-		JLabel[] mmsl = new JLabel[app.nblg];
+		JLabel[] nameLabels = new JLabel[app.nblg];
 		// int_labelarray has 18 rows and int_unitarray 6, so a named or unit-bearing row beyond
 		// those counts would index past them.
 		for (int i=0;i<app.nblg;i++)
 		{
 			if (app.all_data[i][2] != null)
 			{
-				mmsl[i] = new JLabel(app.all_data[i][2],SwingConstants.LEFT);
-				mmsl[i].setBounds(int_labelarray[i][0],int_labelarray[i][1],int_labelarray[i][2],int_labelarray[i][3]);
-				dispPanel.add(mmsl[i]);
+				nameLabels[i] = new JLabel(app.all_data[i][2],SwingConstants.LEFT);
+				nameLabels[i].setBounds(int_labelarray[i][0],int_labelarray[i][1],int_labelarray[i][2],int_labelarray[i][3]);
+				dispPanel.add(nameLabels[i]);
 			}
 		}
 		// Requires rows 0..4 of all_data to have a name in column 2; otherwise these labels are
 		// null.
-		mmsl[0].setToolTipText(app.toolTipsLabels[0]);
-		mmsl[0].addMouseListener(displayLPF);
-		mmsl[1].setToolTipText(app.toolTipsLabels[0]);
-		mmsl[1].addMouseListener(displayLPF);
-		mmsl[2].setToolTipText(app.toolTipsLabels[0]);
-		mmsl[2].addMouseListener(displayLPF);
-		mmsl[3].setToolTipText(app.toolTipsLabels[0]);
-		mmsl[3].addMouseListener(displayLPF);
-		mmsl[4].setToolTipText(app.toolTipsLabels[0]);
-		mmsl[4].addMouseListener(displayLPF);
+		nameLabels[0].setToolTipText(app.toolTipsLabels[0]);
+		nameLabels[0].addMouseListener(displayLPF);
+		nameLabels[1].setToolTipText(app.toolTipsLabels[0]);
+		nameLabels[1].addMouseListener(displayLPF);
+		nameLabels[2].setToolTipText(app.toolTipsLabels[0]);
+		nameLabels[2].addMouseListener(displayLPF);
+		nameLabels[3].setToolTipText(app.toolTipsLabels[0]);
+		nameLabels[3].addMouseListener(displayLPF);
+		nameLabels[4].setToolTipText(app.toolTipsLabels[0]);
+		nameLabels[4].addMouseListener(displayLPF);
 
 		//  labels for the units of the values
-		JLabel[] unpt =	new JLabel[app.nblg];
+		JLabel[] unitLabels =	new JLabel[app.nblg];
 		for (int i=0;i<app.nblg;i++)
 		{
 			if (app.all_data[i][3] != null)
 			{
-				unpt[i]	=	new JLabel(app.all_data[i][3],SwingConstants.LEFT);
-				unpt[i].setFont(app.arialFontP);
-				unpt[i].setBounds(int_unitarray[i][0],int_unitarray[i][1],int_unitarray[i][2],int_unitarray[i][3]);
-				dispPanel.add(unpt[i]);
+				unitLabels[i]	=	new JLabel(app.all_data[i][3],SwingConstants.LEFT);
+				unitLabels[i].setFont(app.arialFontP);
+				unitLabels[i].setBounds(int_unitarray[i][0],int_unitarray[i][1],int_unitarray[i][2],int_unitarray[i][3]);
+				dispPanel.add(unitLabels[i]);
 			}
    		}
 
 		// int_textfieldsarray has 6 rows, so app.textfields must be at most 6. Likewise
 		// colorfields is at most 1 and bitfields at most 4.
-		JTextField[] r = new JTextField[app.textfields];
+		JTextField[] valueFields = new JTextField[app.textfields];
 		for (int i=0;i<app.textfields;i++)
    		{
-   			r[i] = new JTextField();
-   			r[i].setFont(app.arialFontB);
-       		r[i].setForeground(Color.black);
-   			r[i].setBackground(fontColor);
-			r[i].setBounds(int_textfieldsarray[i][0],int_textfieldsarray[i][1],int_textfieldsarray[i][2],int_textfieldsarray[i][3]);
-			dispPanel.add(r[i]);
+   			valueFields[i] = new JTextField();
+   			valueFields[i].setFont(app.arialFontB);
+       		valueFields[i].setForeground(Color.black);
+   			valueFields[i].setBackground(fontColor);
+			valueFields[i].setBounds(int_textfieldsarray[i][0],int_textfieldsarray[i][1],int_textfieldsarray[i][2],int_textfieldsarray[i][3]);
+			dispPanel.add(valueFields[i]);
    		}
  	    JLabel[][] bitname = new JLabel[app.bitfields][16];
  	    for (int i=0;i<app.bitfields;i++)
@@ -270,20 +249,20 @@ class DispThd extends Thread
    			    dispPanel.add(bitname[i][j]);
  	    	}
 
- 	    JTextField[][] s = new JTextField[app.bitfields][16];
+ 	    JTextField[][] bitFields = new JTextField[app.bitfields][16];
 	 	for (int i=0;i<app.bitfields;i++)
 	 		for (int j=0;j<16;j++)
 			{
-	   			s[i][j] = new JTextField();
-	   			s[i][j].setBackground(fontColor);
+	   			bitFields[i][j] = new JTextField();
+	   			bitFields[i][j].setBackground(fontColor);
 	   			//	only ALARM and INFO bits get a colored field behind their name
 	   			if (int_bitnamearray[i][j][2] != 0)
-	   				if (bitnameArray[i][j].equalsIgnoreCase("ALARM") || bitnameArray[i][j].equalsIgnoreCase("INFO"))
+	   				if (bitTypes[i][j].equalsIgnoreCase("ALARM") || bitTypes[i][j].equalsIgnoreCase("INFO"))
 	   				{
 		   				// The colored field sits just right of the name and 3 px lower. For the
 		   				// first group1 bit that is x 20+80 = 100, y 30+3 = 33.
-		   				s[i][j].setBounds(int_bitnamearray[i][j][0]+int_bitnamearray[i][j][2],int_bitnamearray[i][j][1]+3,30,14);
-		   				dispPanel.add(s[i][j]);
+		   				bitFields[i][j].setBounds(int_bitnamearray[i][j][0]+int_bitnamearray[i][j][2],int_bitnamearray[i][j][1]+3,30,14);
+		   				dispPanel.add(bitFields[i][j]);
 		   			}
 			}
 		JTextField[] status = new JTextField[app.colorfields];
@@ -342,9 +321,9 @@ class DispThd extends Thread
 					{
 						// Clears the bit so the halving below drops it exactly.
 						app.newDataRows = app.newDataRows - 1;
-						int typefeld			=	0;		//	storage for the number of the array "all_data", which stores the type of data a field should contain
+						int fieldType			=	0;		//	storage for the number of the array "all_data", which stores the type of data a field should contain
 						int field				=	0;		//	storage for the field identifier of an array
-						typefeld				=	Integer.valueOf(app.all_data[i][4]).intValue();
+						fieldType				=	Integer.valueOf(app.all_data[i][4]).intValue();
 						if (app.all_data[i][5] != null)
 							field					=	Integer.valueOf(app.all_data[i][5]).intValue();
 						if (app.all_data[i][1].equals("NAK"))
@@ -359,7 +338,7 @@ class DispThd extends Thread
 							try
 							{
 								// edit fields
-								if (typefeld == 1)
+								if (fieldType == app.TEXTFIELD)
 								{
 									if (app.UNIT != 0)
 									{
@@ -378,10 +357,10 @@ class DispThd extends Thread
 			   							temp = (float) Math.floor(temp*100)/100;
 				   						app.all_data[i][1] = String.valueOf(temp);
 									}
-									updateText(r[field],app.all_data[i][1]);
+									updateText(valueFields[field],app.all_data[i][1]);
 								}
 								// status fields
-								else if (typefeld == 2)
+								else if (fieldType == app.COLORFIELD)
 								{
 									// Only a status defined as ALARM turns red; any other value or
 									// type resets the field to the background color.
@@ -395,7 +374,7 @@ class DispThd extends Thread
  	    							}
 								}
 								// bitfields
-		        	            else if (typefeld == 12)
+		        	            else if (fieldType == app.BITCOLORFIELD)
 			        	        {
 			        	        	// w steps through the masks 1, 2, 4 … 32768, one per bit j.
 			        	        	// For example, temp = 5 sets bits 0 and 2.
@@ -408,15 +387,15 @@ class DispThd extends Thread
 			        	            	{
 											// ALARM and INFO bits color their field; the other
 											// bits change font and color of their name instead.
-											if (bitnameArray[field][j].equalsIgnoreCase("ALARM"))
+											if (bitTypes[field][j].equalsIgnoreCase("ALARM"))
 											{
 												// set red to ALARM field color
-												updateColor(s[field][j],Color.red);
+												updateColor(bitFields[field][j],Color.red);
 											}
-											else if (bitnameArray[field][j].equalsIgnoreCase("INFO"))
+											else if (bitTypes[field][j].equalsIgnoreCase("INFO"))
 											{
 												// set green to INFO field color
-												updateColor(s[field][j],Color.green);
+												updateColor(bitFields[field][j],Color.green);
 											}
 											else
 											{
@@ -425,13 +404,13 @@ class DispThd extends Thread
 										}
 										else	// bit not set: reset field color and font
 		        	            		{
-											if (bitnameArray[field][j].equalsIgnoreCase("ALARM"))
+											if (bitTypes[field][j].equalsIgnoreCase("ALARM"))
 											{
-												updateColor(s[field][j],fontColor);
+												updateColor(bitFields[field][j],fontColor);
 											}
-											else if (bitnameArray[field][j].equalsIgnoreCase("INFO"))
+											else if (bitTypes[field][j].equalsIgnoreCase("INFO"))
 											{
-												updateColor(s[field][j],fontColor);
+												updateColor(bitFields[field][j],fontColor);
 											}
 											else
 											{
@@ -441,7 +420,7 @@ class DispThd extends Thread
 		        	            		w=w*2;
 									}
 		        	            }
-		        	            else if (typefeld == 22)
+		        	            else if (fieldType == app.PERMISSION)
 		        	            {	// Logging
 		        	            	// Entered on a non-zero value, or on any value while a log
 		        	            	// file is open.
@@ -478,7 +457,7 @@ class DispThd extends Thread
 		        	            				}
 											}
 		        	            		}
-		        	   					else if (typefeld == 22 && Integer.valueOf(app.all_data[i][1]).intValue() == -1 && app.logPermissionShadow == -1)
+		        	   					else if (fieldType == app.PERMISSION && Integer.valueOf(app.all_data[i][1]).intValue() == -1 && app.logPermissionShadow == -1)
 		        	   					{	// logging: written about every 1s
 											// The 950 ms threshold, rather than 1000, still lets a
 											// row be written about once per second despite timing
@@ -491,7 +470,7 @@ class DispThd extends Thread
 												log.flush();
 											}
 		        	   					}
-										else if (typefeld == 22 && Integer.valueOf(app.all_data[i][1]).intValue() == 0 && app.logPermissionShadow == -1)
+										else if (fieldType == app.PERMISSION && Integer.valueOf(app.all_data[i][1]).intValue() == 0 && app.logPermissionShadow == -1)
 		        	   					{	// logging is over
 		  		    						// The file name is cleared, so a new one must be
 		  		    						// supplied before logging restarts.

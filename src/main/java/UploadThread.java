@@ -34,19 +34,17 @@ class UploadThread
     public void run()
     {
         FileInputStream    fis = null;
-        FileInputStream    fis2 = null;
-        FileInputStream    fis4 = null;
+        FileInputStream    uploadedIn = null;
+        FileInputStream    downloadedIn = null;
         FileOutputStream    fos = null;
         File            f = null;
-        File            f2 = null;
-        File            f3 = null;
-        File            f6 = null;
+        File            downloadFile = null;
         InputStream        is = null;
         OutputStream    os = null;
-        InputStream        is4 = null;
-        OutputStream    os4 = null;
+        InputStream        httpIn = null;
+        OutputStream    httpOut = null;
         Socket            s = null;
-        Socket            s4 = null;
+        Socket            httpSocket = null;
         int                max = 0;
         int                x = 0;
         int                y = 0;
@@ -171,7 +169,7 @@ class UploadThread
                 return;
             }
             // This index also names the mail language file in the second pass.
-            String    token = (String) languageArray[comboRange.getSelectedIndex()];
+            String    token = languageArray[comboRange.getSelectedIndex()];
 
             // Show the progress bar while performing the upload.
             jpf = new JProgressFrame(this.lpa.aLanguagePack.uploading, this.lpa.aLanguagePack.uploadLanguage, false);
@@ -181,31 +179,31 @@ class UploadThread
             for (int k = 0; k < 2; k++)
             {
                 String fileName = null;
-                String fileRemote = null;
-                String fileTemp = null;
+                String fileLocal = null;
+                String fileServed = null;
 
                 if (k == 0)
                 {
                     // First pass uploads the label archive, second pass the mail language file.
                     fileName = "language.jar";
-                    // fileName is sent in the FILE command, fileTemp is requested back over HTTP,
-                    // and fileRemote names the local file in the language directory.
-                    fileTemp = "pagdic.jar";
-                    fileRemote = "pagdic_" + this.lpa.applet.multilanguageRangeIdent + token + ".jar";
+                    // fileName is sent in the FILE command, fileServed is requested back over HTTP,
+                    // and fileLocal names the local file in the language directory.
+                    fileServed = "pagdic.jar";
+                    fileLocal = "pagdic_" + this.lpa.applet.multilanguageRangeIdent + token + ".jar";
                 }
                 else
                 {
                     fileName = "language.txt";
-                    fileTemp = "mailFile.txt";
-                    fileRemote = "MailLanguage_" + languageArray[comboRange.getSelectedIndex()] + ".txt";
+                    fileServed = "mailFile.txt";
+                    fileLocal = "MailLanguage_" + languageArray[comboRange.getSelectedIndex()] + ".txt";
                 }
 
                 // Get the name of the file to open.
                 // If no file, then abort the upload.
-                if ((fileRemote != null) && (fileRemote.length() != 0))
+                if ((fileLocal != null) && (fileLocal.length() != 0))
                 {
                     // Open the file.
-                    f = new File(dirPath + fileRemote);
+                    f = new File(dirPath + fileLocal);
                     if (!f.exists())
                     {
                         // File has not been found, don't try to upload it.
@@ -228,7 +226,7 @@ class UploadThread
                     // Now start the transfer. No need for user/password.
                     // Every command is sent as the whole 300-byte bufferCmd. Replies are judged
                     // only by bytes 10 and 11 reading "OK".
-                    temp = (new String("LPDP FILE ") + fileName).getBytes();
+                    temp = ("LPDP FILE " + fileName).getBytes();
                     this.lpa.copyBytes(bufferCmd, temp, 0, temp.length);
                     os.write(bufferCmd);
                     x = is.read(buffer);
@@ -265,7 +263,7 @@ class UploadThread
                     {
                         toSend = "LPDP SIZE ";
                     }
-                    temp = (new String(toSend + new Integer(max).toString())).getBytes();
+                    temp = (toSend + Integer.toString(max)).getBytes();
                     this.lpa.copyBytes(bufferCmd, temp, 0, temp.length);
                     os.write(bufferCmd);
                     x = is.read(buffer);
@@ -299,7 +297,7 @@ class UploadThread
                         {
                             toSend = "LPDP DATA     ";
                         }
-                        toSend += new Integer(n).toString() + " ";
+                        toSend += Integer.toString(n) + " ";
                         temp = toSend.getBytes();
                         this.lpa.copyBytes(bufferCmd, temp, 0, temp.length);
                         // Send them to the server.
@@ -319,7 +317,7 @@ class UploadThread
                     }
 
                     // Stop the communication.
-                    temp = (new String("LPDP STOP")).getBytes();
+                    temp = "LPDP STOP".getBytes();
                     this.lpa.copyBytes(bufferCmd, temp, 0, temp.length);
                     os.write(bufferCmd);
                     x = is.read(buffer);
@@ -337,31 +335,31 @@ class UploadThread
                     s.close();
 
                     // Now, set the connection to where the file has been uploaded to get the file under a readable format.
-                    s4 = this.lpa.getSocket(this.lpa.ipAddress, 80);
-                    if (s4 == null)
+                    httpSocket = this.lpa.getSocket(this.lpa.ipAddress, 80);
+                    if (httpSocket == null)
                     {
                         JOptionPane.showMessageDialog(null, this.lpa.ipAddress + this.lpa.aLanguagePack.identificationUnreachable, this.lpa.aLanguagePack.identification, JOptionPane.ERROR_MESSAGE);
                         jpf.closeWindow();
                         return;
                     }
-                    is4 = s4.getInputStream();
-                    os4 = s4.getOutputStream();
+                    httpIn = httpSocket.getInputStream();
+                    httpOut = httpSocket.getOutputStream();
 
                     // New socket operational, now download the file. First, create the FileOutputStream.
-                    File fic = new File("C:\\emerson\\rawDownload.txt");
-                    fos = new FileOutputStream(fic);
+                    File rawFile = new File("C:\\emerson\\rawDownload.txt");
+                    fos = new FileOutputStream(rawFile);
 
                     // Ask the correct ressource from the server.
-                    String sRequest = "GET /" + fileTemp + " HTTP/1.1" + "\r\n" + "\r\n";
+                    String sRequest = "GET /" + fileServed + " HTTP/1.1" + "\r\n" + "\r\n";
                     temp = sRequest.getBytes();
                     this.lpa.copyBytes(bufferCmd, temp, 0, temp.length);
                     // Send them to the server.
-                    os4.write(bufferCmd);
-                    os4.flush();
+                    httpOut.write(bufferCmd);
+                    httpOut.flush();
                     x = 0;
                     n = 0;
                     // Reads until the device closes the connection at the end of its answer.
-                    y = is4.read(buffer);
+                    y = httpIn.read(buffer);
                     n += y;
                     // Write the obtained data to the buffer.
                     fos.write(buffer, 0, y);
@@ -380,7 +378,7 @@ class UploadThread
                     jpf.setProgressString(Integer.toString(k * 2 + 2) + "/4");
 
                     // Read the next bunch of bytes.
-                    while ((y = is4.read(buffer)) != -1)
+                    while ((y = httpIn.read(buffer)) != -1)
                     {
                         n += y;
                         // Write the obtained data to the buffer.
@@ -399,51 +397,49 @@ class UploadThread
                     }
 
                     // Close the streams and sockets.
-                    is4.close();
-                    os4.close();
-                    s4.close();
+                    httpIn.close();
+                    httpOut.close();
+                    httpSocket.close();
 
                     fos.close();
 
-                    f6 = new File("C:\\emerson\\download.jar");
-                    fis4 = new FileInputStream(fic);
-                    fos = new FileOutputStream(f6);
+                    downloadFile = new File("C:\\emerson\\download.jar");
+                    downloadedIn = new FileInputStream(rawFile);
+                    fos = new FileOutputStream(downloadFile);
 
                     // Cut the unnecessary header.
-                    int[] protection = {0, 0, 0, 0};
+                    int[] lastBytes = {0, 0, 0, 0};
                     // When return is inserted between a body and a header, then the pass to the body occurs.
                     boolean passToBodyOK = false;
-                    while ((protection[0] = fis4.read()) > -1)
+                    while ((lastBytes[0] = downloadedIn.read()) > -1)
                     {
                         if (passToBodyOK)
                         {
-                            fos.write(protection[0]);
+                            fos.write(lastBytes[0]);
                         }
-                        if ((protection[0] == 10)
-                                && (protection[1] == 13)
-                                && (protection[2] == 10)
-                                && (protection[3] == 13))
+                        if ((lastBytes[0] == 10)
+                                && (lastBytes[1] == 13)
+                                && (lastBytes[2] == 10)
+                                && (lastBytes[3] == 13))
                         {
                             passToBodyOK = true;
                         }
-                        for (int p = protection.length - 1; p > 0; p--)
+                        for (int p = lastBytes.length - 1; p > 0; p--)
                         {
-                            protection[p] = protection[p-1];
+                            lastBytes[p] = lastBytes[p-1];
                         }
                     }
 
-                    fis4.close();
+                    downloadedIn.close();
                     fos.close();
-                    fic.delete();
+                    rawFile.delete();
 
                     // Compare the uploaded and downloaded files byte by byte.
                     // Sizes must match exactly before the contents are compared.
-                    f2 = f;
-                    f3 = f6;
-                    fis2 = new FileInputStream(f2);
-                    fis4 = new FileInputStream(f3);
-                    max = (int) f2.length();
-                    if (max != f3.length())
+                    uploadedIn = new FileInputStream(f);
+                    downloadedIn = new FileInputStream(downloadFile);
+                    max = (int) f.length();
+                    if (max != downloadFile.length())
                     {
                         JOptionPane.showMessageDialog(null, "Error SIZE", this.lpa.aLanguagePack.uploadLanguage, JOptionPane.ERROR_MESSAGE);
                         jpf.closeWindow();
@@ -466,8 +462,8 @@ class UploadThread
                     // Reads, byte after byte, the buffer looking for differences.
                     while ((rest >= 0) && (flagReturn == 1))
                     {
-                        fis2.read(buffer1);
-                        fis4.read(buffer2);
+                        uploadedIn.read(buffer1);
+                        downloadedIn.read(buffer2);
                         for (int i = 0; i < 256; i++)
                         {
                             if (buffer1[i] != buffer2[i])
@@ -480,9 +476,9 @@ class UploadThread
                         rest--;
                     }
 
-                    fis2.close();
-                    fis4.close();
-                    f6.delete();
+                    uploadedIn.close();
+                    downloadedIn.close();
+                    downloadFile.delete();
                 }
                 else
                 {

@@ -207,7 +207,7 @@ class LPActionListener implements ActionListener {
 		// happen
 		if (jf.exists()) {
 			if (JOptionPane.showConfirmDialog(null, aLanguagePack.fileOverwrite,
-					aLanguagePack.fileSelection, JOptionPane.YES_NO_OPTION) != 0)
+					aLanguagePack.fileSelection, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 				return;
 			else {
 				jf.delete();

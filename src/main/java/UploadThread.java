@@ -163,7 +163,7 @@ class UploadThread
                 // The dialog has been closed, don't upload.
                 return;
             }
-            else if (((Integer) selectedValue).intValue() != 0)
+            else if (((Integer) selectedValue).intValue() != JOptionPane.OK_OPTION)
             {
                 // OK was not clicked, don't proceed.
                 return;
